@@ -1,0 +1,756 @@
+import java.io.InputStream;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class SoundBoxCanvas extends Canvas implements Runnable {
+    public int screenHeight;
+    public int screenWidth;
+    public int screenState;
+    public static VolumeControl volumeControl;
+    /**
+     * The level uses the VolumeControl scale of 0 to 100.
+     */
+    public static int volumeLevel = 70;
+    public Player player;
+    public static SoundBoxCanvas instance;
+    public static Buttonapp midlet;
+    public int progress;
+    public int playCount;
+    public Image fontImage;
+    public Image colorFontImage;
+    public Image greenFontImage;
+    public Image timerFontImage;
+    public Image startButtonImage;
+    public Image cancelButtonImage;
+    public Image backgroundImage;
+    public Image[] largeImages;
+    public Image[] smallImages;
+    public Image volumeButtonImage;
+    public Image volumeStripImage;
+    public Image iconImage;
+    public Image textBackgroundImage;
+    public Image infoImage;
+    public Image exitImage;
+    public Image leftArrowImage;
+    public Image rightArrowImage;
+    public static int running;
+    public Thread thread;
+    public String[] soundNames;
+    public int firstVisibleIndex;
+    public boolean showExitDialog;
+    public boolean showAboutDialog;
+    public String aboutText;
+    public int selectedIndex;
+    public int dragStartY;
+    public int pressStartX;
+    public int dragY;
+    public int dragX;
+    public boolean dragReady;
+    public static char[] charMap;
+    public int widthOffset;
+    public int[] charWidths;
+    public int spacingOffset;
+    public int altOffset;
+    public int[] altCharWidths;
+    private int charWidth;
+    private int charHeight;
+    public int textWidth;
+    public String bannerUrl;
+    public Image bannerImage;
+    public static int scrollIndex;
+    public int textAnchor;
+    public int textX;
+    public int lineHeight;
+    public int lineType;
+    public int clipWidth;
+    public int clipHeight;
+
+    public SoundBoxCanvas(Buttonapp app) {
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        screenState = 0;
+        playCount = 0;
+        fontImage = null;
+        colorFontImage = null;
+        greenFontImage = null;
+        timerFontImage = null;
+        startButtonImage = null;
+        cancelButtonImage = null;
+        backgroundImage = null;
+        infoImage = null;
+        exitImage = null;
+        soundNames = new String[]{"Air Horn Short", "Baby Crying", "Car Alarm", "Composite Alarm", "DeskBell", "Dripping", "Gunshot", "Hammering", "HouseAlarm", "LongHorn", "m240", "Multiple Bells", "Shattered Glass", "Vuvu", "Wheezy Snore", "White Noise"};
+        firstVisibleIndex = 0;
+        showExitDialog = false;
+        showAboutDialog = false;
+        aboutText = "~About^^Crazy Sound Box ^v# ^Sept. 2010^Acme Mobile Co.^(c)Acme Mobile Co. 2010. ^All Rights Reserved.^Developed by Studio^Northwind.^support@^acme.example^www.acme.example^^~CREDITS^^~CEO^Alex Carter^~COO^Sam Weller^~STUDIO HEAD^Pat Morgan^~PROJECT MANAGER^Chris Young ^~LEAD DEVELOPER^Jordan Blake^~ART LEAD^Taylor Reed^~ARTISTS^Morgan Hale^~GAME DESIGNER^Casey Ford^~QA LEAD^Robin Grey^~QUALITY ASSURANCE^Jamie Stone^~SOUND^Drew Parker^~SPECIAL THANKS^Avery Lane";
+        selectedIndex = 0;
+        dragStartY = 0;
+        pressStartX = 0;
+        dragY = 0;
+        dragX = 0;
+        dragReady = true;
+        widthOffset = 5;
+        // Each entry is a glyph's advance plus widthOffset of spacing. The first entry is 7 + 5 =
+        // 12 px.
+        charWidths = new int[]{7 + widthOffset, 3 + widthOffset, 5 + widthOffset, 9 + widthOffset, 7 + widthOffset, 8 + widthOffset, 7 + widthOffset, 3 + widthOffset, 4 + widthOffset, 4 + widthOffset, 7 + widthOffset, 7 + widthOffset, 4 + widthOffset, 5 + widthOffset, 3 + widthOffset, 7 + widthOffset, 6 + widthOffset, 4 + widthOffset, 6 + widthOffset, 6 + widthOffset, 7 + widthOffset, 6 + widthOffset, 7 + widthOffset, 6 + widthOffset, 6 + widthOffset, 7 + widthOffset, 3 + widthOffset, 3 + widthOffset, 6 + widthOffset, 5 + widthOffset, 6 + widthOffset, 6 + widthOffset, 9 + widthOffset, 8 + widthOffset, 9 + widthOffset, 8 + widthOffset, 7 + widthOffset, 8 + widthOffset, 5 + widthOffset, 8 + widthOffset, 9 + widthOffset, widthOffset, 5 + widthOffset, 6 + widthOffset, 7 + widthOffset, 9 + widthOffset, 7 + widthOffset, 9 + widthOffset, 6 + widthOffset, 9 + widthOffset, 8 + widthOffset, 8 + widthOffset, 7 + widthOffset, 7 + widthOffset, 7 + widthOffset, 7 + widthOffset, 7 + widthOffset, 7 + widthOffset, 6 + widthOffset, 5 + widthOffset, 7 + widthOffset, 5 + widthOffset, 7 + widthOffset, 4 + widthOffset, 6 + widthOffset, 7 + widthOffset, 9 + widthOffset, 7 + widthOffset, 6 + widthOffset, 4 + widthOffset, 7 + widthOffset, 9 + widthOffset, 7 + widthOffset, 6 + widthOffset, 7 + widthOffset, 9 + widthOffset, 7 + widthOffset, 6 + widthOffset, 7 + widthOffset, 3 + widthOffset, 6 + widthOffset, 7 + widthOffset, 4 + widthOffset, 6 + widthOffset};
+        spacingOffset = 3;
+        altOffset = 7;
+        altCharWidths = new int[]{10 + altOffset, 3 + altOffset, 5 + altOffset, 9 + altOffset, 7 + altOffset, 8 + altOffset, 7 + altOffset, 3 + altOffset, 4 + altOffset, 4 + altOffset, 7 + altOffset, 7 + altOffset, 4 + altOffset, 5 + altOffset, 3 + altOffset, 7 + altOffset, 8 + altOffset, 0 + altOffset, 8 + altOffset, 6 + altOffset, 7 + altOffset, 8 + altOffset, 8 + altOffset, 6 + altOffset, 8 + altOffset, 8 + altOffset, 3 + altOffset, 3 + altOffset, 6 + altOffset, 5 + altOffset, 6 + altOffset, 6 + altOffset, 9 + altOffset, 10 + altOffset, 8 + altOffset, 6 + altOffset, 7 + altOffset, 6 + altOffset, 5 + altOffset, 8 + altOffset, 9 + altOffset, 5 + altOffset, 5 + altOffset, 8 + altOffset, 5 + altOffset, 9 + altOffset, 7 + altOffset, 9 + altOffset, 6 + altOffset, 9 + altOffset, 7 + altOffset, 8 + altOffset, 7 + altOffset, 7 + altOffset, 7 + altOffset, 12 + altOffset, 7 + altOffset, 7 + altOffset, 6 + altOffset, 5 + altOffset, 7 + altOffset, 5 + altOffset, 7 + altOffset, 4 + altOffset, 6 + altOffset, 7 + altOffset, 9 + altOffset, 7 + altOffset, 6 + altOffset, 4 + altOffset, 7 + altOffset, 9 + altOffset, 7 + altOffset, 6 + altOffset, 7 + altOffset, 9 + altOffset, 7 + altOffset, 6 + altOffset, 7 + altOffset, 3 + altOffset, 6 + altOffset, 7 + altOffset, 4 + altOffset, 6 + altOffset};
+        charWidth = 16;
+        charHeight = 16;
+        textAnchor = 20;
+        textX = 35;
+        lineHeight = 25;
+        lineType = 0;
+        // Fixed layout size. Every drawing position and touch zone below assumes 360 x 640.
+        clipWidth = 360;
+        clipHeight = 640;
+        setFullScreenMode(true);
+        midlet = app;
+        // instance must be set before loadImages, because loadCharMap reads through readResource,
+        // which uses instance.getClass().
+        instance = this;
+        loadImages();
+        loadBanners();//To load the seved images of the ad module
+        // Started last so the first paint finds the images and char map already loaded.
+        thread = new Thread(this);
+        thread.start();
+    }
+
+    private final void stopPlayer() {
+        try {
+            // Stops only a started player. Any failure is ignored.
+            if (player != null && player.getState() == Player.STARTED) {
+                player.stop();
+            }
+        } catch (Exception localException) {
+        }
+    }
+
+    private final void playSound(int paramInt) {
+        playCount += 1;
+
+        try {
+            if (player != null) {
+                // The previous player is released before a new one is created, so only one player
+                // is held at a time.
+                player.deallocate();
+                player.close();
+                player = null;
+            }
+        } catch (Exception localException1) {
+        }
+        try {
+            // Sound n plays from the resource "/n.mp3", for example "/4.mp3" for index 4.
+            player = Manager.createPlayer(getClass().getResourceAsStream("/" + paramInt + ".mp3"), "audio/mpeg");
+            player.realize();
+            // Controls are requested after realize, since a Player in the unrealized state throws
+            // IllegalStateException for getControl.
+            volumeControl = (VolumeControl) player.getControl("VolumeControl");
+            if (volumeControl != null) {
+                volumeControl.setLevel(volumeLevel);
+            }
+            player.prefetch();
+            player.start();
+            // The ad timer starts on every third play: plays 3, 6, 9 and so on.
+            if (playCount % 3 == 0) {
+                startAdTimer();
+            }
+        } catch (Exception localException2) {
+            System.out.println("Exception at Play Sound" + localException2);
+        }
+    }
+
+    private final void loadImages() {
+        try {
+            // Each image loads only while still null, so a repeat call fetches only the missing
+            // ones. The first failure skips every later load, including loadCharMap.
+            if (colorFontImage == null) {
+                colorFontImage = Image.createImage("/colorFont.png");
+            }
+            if (fontImage == null) {
+                fontImage = Image.createImage("/font.png");
+            }
+            if (greenFontImage == null) {
+                greenFontImage = Image.createImage("/GreenFont.png");
+            }
+            if (timerFontImage == null) {
+                timerFontImage = Image.createImage("/timerFont.png");
+            }
+            if (startButtonImage == null) {
+                startButtonImage = Image.createImage("/Start.png");
+            }
+            if (cancelButtonImage == null) {
+                cancelButtonImage = Image.createImage("/Cancel.png");
+            }
+            if (largeImages == null) {
+                largeImages = new Image[16];
+                for (int i = 0; i < 16; i++) {
+                    largeImages[i] = Image.createImage("/large" + i + ".png");
+                }
+            }
+            if (smallImages == null) {
+                smallImages = new Image[16];
+                for (int i = 0; i < 16; i++) {
+                    smallImages[i] = Image.createImage("/small" + i + ".png");
+                }
+            }
+            if (backgroundImage == null) {
+                backgroundImage = Image.createImage("/BG.png");
+            }
+            if (volumeButtonImage == null) {
+                volumeButtonImage = Image.createImage("/volumebutton.png");
+            }
+            if (textBackgroundImage == null) {
+                textBackgroundImage = Image.createImage("/textbg.png");
+            }
+            if (volumeStripImage == null) {
+                volumeStripImage = Image.createImage("/volumestrep.png");
+            }
+            if (iconImage == null) {
+                iconImage = Image.createImage("/icon.png");
+            }
+            if (infoImage == null) {
+                infoImage = Image.createImage("/info.png");
+            }
+            if (exitImage == null) {
+                exitImage = Image.createImage("/exit.png");
+            }
+            if (leftArrowImage == null) {
+                leftArrowImage = Image.createImage("/left.png");
+            }
+            if (rightArrowImage == null) {
+                rightArrowImage = Image.createImage("/right.png");
+            }
+            loadCharMap();
+        } catch (Exception e) {
+            System.out.println("Exception at Load Images" + e);
+        }
+    }
+
+    @Override
+    public final void run() {
+        try {
+            while (true) {
+                if (running != 0) {
+                    return;
+                }
+                repaint();
+                // serviceRepaints blocks until the pending paint finishes, which paces this loop.
+                // Any nonzero running ends the thread.
+                serviceRepaints();
+            }
+        } catch (Exception localException) {
+        }
+    }
+
+    @Override
+    public final void paint(Graphics paramGraphics) {
+        // Only state 0 draws anything.
+        switch (screenState) {
+            case 0:
+                drawMain(paramGraphics);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private final void drawMain(Graphics paramGraphics) {
+        paramGraphics.setColor(0);
+        paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
+        paramGraphics.drawImage(backgroundImage, 0, 0, 20);
+        if (bannerImage != null) {
+            paramGraphics.drawImage(bannerImage, 15, 570, 20);
+        }
+        for (int i = 0; i < 4; i++) {
+            // Thumbnails sit at x = 45, 110, 175 and 240, and the hit zones in pointerPressed
+            // follow these columns.
+            paramGraphics.drawImage(smallImages[(firstVisibleIndex + i)], 45 + i * 65, 64, 20);
+        }
+        paramGraphics.drawImage(this.infoImage, 0, 0, 20);
+        paramGraphics.drawImage(this.exitImage, this.clipWidth - this.infoImage.getWidth(), 0, 20);
+        if (firstVisibleIndex > 0) {
+            paramGraphics.drawImage(this.leftArrowImage, 17, 72, 20);
+        }
+        // The arrows appear only when more thumbnails lie on that side of the 0..12 window.
+        if (firstVisibleIndex < 12) {
+            paramGraphics.drawImage(this.rightArrowImage, 316, 72, 20);
+        }
+        paramGraphics.drawImage(largeImages[selectedIndex], 72, 272, 20);
+        // The title uses the large font (paramInt5 = 1), centred 35 px left of the screen centre,
+        // at x = 145.
+        drawString(paramGraphics, soundNames[selectedIndex], (clipWidth >> 1) - 35, 180, 17, 0, 1);
+
+        if (showExitDialog) {
+            drawExitDialog(paramGraphics);
+        } else if (showAboutDialog) {
+            drawAboutDialog(paramGraphics);
+        }
+    }
+
+    private final void drawExitDialog(Graphics paramGraphics) {
+        paramGraphics.drawImage(this.textBackgroundImage, 2, 44, 20);
+        drawString(paramGraphics, "Do you want ", 180, 220, 17, 1, 0);
+        drawString(paramGraphics, "to really Exit?", 180, 240, 17, 1, 0);
+        paramGraphics.drawImage(this.cancelButtonImage, 30, 525, 20);
+        paramGraphics.drawImage(this.startButtonImage, 270, 525, 20);
+    }
+
+    private final void drawAboutDialog(Graphics paramGraphics) {
+        paramGraphics.drawImage(this.textBackgroundImage, 2, 44, 20);
+        drawWrappedText(paramGraphics, aboutText, clipWidth + 100, 7, 120, 17);
+        paramGraphics.drawImage(this.startButtonImage, 155, 375, 20);
+    }
+
+    @Override
+    public final void pointerPressed(int paramInt1, int paramInt2) {
+        System.out.println("X==>" + paramInt1 + " Y==>" + paramInt2);
+        if (this.showAboutDialog) {
+            // A press stores the drag origin that pointerDragged measures its 5 px threshold
+            // against.
+            this.dragStartY = (this.dragY = paramInt2);
+        } else if ((paramInt1 > 10) && (paramInt1 < 310) && (paramInt2 > 55) && (paramInt2 < 130)) {
+            this.pressStartX = (this.dragX = paramInt1);
+            this.dragReady = true;
+        }
+        if (this.screenState == 0) {
+            if (this.showExitDialog) {
+                // Left button cancels and restarts the ad timer. Right button exits.
+                if ((paramInt1 > 10) && (paramInt1 < 70) && (paramInt2 > 505) && (paramInt2 < 570)) {
+                    this.showExitDialog = false;
+                    startAdTimer();
+                } else if ((paramInt1 > 255) && (paramInt2 > 505) && (paramInt2 < 570)) {
+                    this.showExitDialog = false;
+                    midlet.destroyApp(true);
+                }
+            } else if (this.showAboutDialog) {
+                if ((paramInt1 > 125) && (paramInt1 < 195) && (paramInt2 > 370) && (paramInt2 < 415)) {
+                    this.showAboutDialog = false;
+                }
+            } else {
+                // A banner tap does not stop the checks below. The banner lies below y = 570, so
+                // none of them match.
+                if ((this.bannerImage != null) && (paramInt1 > 15) && (paramInt1 < 15 + this.bannerImage.getWidth()) && (paramInt2 > 570) && (paramInt2 < 570 + this.bannerImage.getHeight())) {
+                    try {
+                        midlet.platformRequest(this.bannerUrl);
+                    } catch (Exception localException1) {
+                    }
+                }
+
+                if ((paramInt1 > 38) && (paramInt1 < 107) && (paramInt2 > 55) && (paramInt2 < 130)) {
+                    this.selectedIndex = this.firstVisibleIndex;
+                } else if ((paramInt1 > 109) && (paramInt1 < 167) && (paramInt2 > 55) && (paramInt2 < 130)) {
+                    this.selectedIndex = (this.firstVisibleIndex + 1);
+                } else if ((paramInt1 > 173) && (paramInt1 < 235) && (paramInt2 > 55) && (paramInt2 < 130)) {
+                    this.selectedIndex = (this.firstVisibleIndex + 2);
+                } else if ((paramInt1 > 239) && (paramInt1 < 304) && (paramInt2 > 55) && (paramInt2 < 130)) {
+                    this.selectedIndex = (this.firstVisibleIndex + 3);
+                } else if ((paramInt2 > 244) && (paramInt2 < 540)) {
+                    playSound(this.selectedIndex);
+                } else if ((paramInt1 > 280) && (paramInt1 < 360) && (paramInt2 > 0) && (paramInt2 < 80)) {
+                    this.showExitDialog = true;
+                } else if ((paramInt1 > 0) && (paramInt1 < 80) && (paramInt2 > 0) && (paramInt2 < 80)) {
+                    this.showAboutDialog = true;
+                    // Opening About always starts from the top line.
+                    scrollIndex = 0;
+                }
+            }
+            repaint();
+        }
+    }
+
+    @Override
+    public final void pointerReleased(int paramInt1, int paramInt2) {
+        this.dragReady = true;
+        super.pointerReleased(paramInt1, paramInt2);
+    }
+
+    @Override
+    public final void pointerDragged(int paramInt1, int paramInt2) {
+        if (this.showAboutDialog) {
+            if ((paramInt1 > 10) && (paramInt1 < 310) && (paramInt2 > 80) && (paramInt2 < 400) && (this.dragReady)) {
+                this.dragY = paramInt2;
+                // Each press allows one step. Moving 5 px up or down shifts the About text one
+                // line, and dragReady stays false until the next press or release.
+                if (this.dragY <= this.dragStartY - 5) {
+                    scrollIndex += 1;
+                    this.dragReady = false;
+                } else if (this.dragY >= this.dragStartY + 5) {
+                    scrollIndex -= 1;
+                    this.dragReady = false;
+                }
+            }
+        } else if ((paramInt1 > 10) && (paramInt1 < 310) && (paramInt2 > 55) && (paramInt2 < 130)) {
+            if ((!this.showExitDialog) && (this.dragReady)) {
+                this.dragX = paramInt1;
+                // Dragging left by 5 px reveals the next thumbnail. The clamp to 0..12 keeps
+                // firstVisibleIndex + 3 within the 16 images.
+                if (this.dragX <= this.pressStartX - 5) {
+                    this.firstVisibleIndex += 1;
+                    this.dragReady = false;
+                    if (this.firstVisibleIndex > 12) {
+                        this.firstVisibleIndex = 12;
+                    }
+                } else if (this.dragX >= this.pressStartX + 5) {
+                    this.firstVisibleIndex -= 1;
+                    this.dragReady = false;
+                    if (this.firstVisibleIndex < 0) {
+                        this.firstVisibleIndex = 0;
+                    }
+                    System.out.println("tempDragXinDrag " + this.firstVisibleIndex);
+                }
+            }
+        }
+        repaint();
+    }
+
+    // Reads a resource in 512-byte chunks; mode 2 returns bytes, 1 a string, otherwise an array of lines
+    public static final Object readResource(String paramString, int paramInt) {
+        byte[] arrayOfByte1 = null;
+        InputStream localInputStream = instance.getClass().getResourceAsStream(paramString);
+        byte[][] arrayOfByte2 = new byte[128][];
+        int k = 0;
+        int m = 0;
+        // Each pass fills a fresh 512-byte chunk, and a short read ends the loop through the
+        // catch. For a 1300-byte resource the reads return 512, 512 and 276, so m = 3 and k = 276.
+        // At most 128 chunks (65536 bytes) are kept.
+        do {
+            try {
+                arrayOfByte2[m] = new byte[512];
+                k = localInputStream.read(arrayOfByte2[m]);
+                m++;
+                if (k < 512) {
+                    throw new Exception("last cycle");
+                }
+            } catch (Exception localException1) {
+                break;
+            }
+        } while (k > 0);
+        // A length that is an exact multiple of 512 ends with a read of -1. For 1024 bytes the
+        // reads give 512, 512, -1, so m = 3 and k becomes 0, and the total is 512 * 2 + 0 = 1024.
+        if (k < 0) {
+            k = 0;
+        }
+        arrayOfByte1 = new byte[512 * (m - 1) + k];
+        for (int n = 0; n < m - 1; n++) {
+            System.arraycopy(arrayOfByte2[n], 0, arrayOfByte1, n * 512, 512);
+        }
+        System.arraycopy(arrayOfByte2[(m - 1)], 0, arrayOfByte1, (m - 1) * 512, k);
+        if (paramInt == 2) {
+            return (Object) arrayOfByte1;
+        }
+        // Decodes with the platform default encoding. The trim also drops leading and trailing
+        // blank lines.
+        String str = new String(arrayOfByte1).trim();
+        if (paramInt == 1) {
+            return (Object) str;
+        }
+        int n = str.length();
+        // Lines = newline count + 1, so blank lines in the middle keep their slots. An empty text
+        // gives a one-element array holding null, because the split loop never runs.
+        int i1 = 1;
+        for (int i2 = 0; i2 < n; i2++) {
+            if (str.charAt(i2) == '\n') {
+                i1++;
+            }
+        }
+        String[] localObject = new String[i1];
+
+        for (int i3 = 0; str.length() > 0; i3++) {
+            int j2;
+            if ((j2 = str.indexOf("\n")) >= 0) {
+                localObject[i3] = str.substring(0, j2).trim();
+                str = str.substring(j2 + 1);
+            } else {
+                localObject[i3] = str.trim();
+                str = "";
+            }
+        }
+
+        return localObject;
+    }
+
+    //***********Framework for text*****************************
+    public static final void loadCharMap() {
+        String str = (String) readResource("/codepage.txt", 1);
+        // The space put in front makes index 0 the space glyph. indexOfChar returns 0 for any
+        // unknown char, so such chars draw and measure as a space.
+        charMap = (" " + str).toCharArray();
+        System.out.println("character mapper loaded : " + charMap.length + " bytes");
+    }
+
+    public static final int indexOfChar(char paramChar) {
+        for (int i = 0; i < charMap.length; i++) {
+            if (paramChar == charMap[i]) {
+                return i;
+            }
+        }
+        return 0;
+    }
+
+    public final int getCharWidth(char paramChar, int paramInt) {
+        int i = indexOfChar(paramChar);
+        // charWidths must have an entry for every charMap position, or this throws.
+        return charWidths[i];
+    }
+
+    public final int measureText(String paramString, int paramInt) {
+        int i = 0;
+        // Upper-cased to match drawString, which draws only upper-case glyphs.
+        char[] arrayOfChar = paramString.toUpperCase().toCharArray();
+        for (int j = 0; j < arrayOfChar.length; j++) {
+            i += getCharWidth(arrayOfChar[j], paramInt);
+        }
+        return i;
+    }
+
+    public final int getAltCharWidth(char paramChar, int paramInt) {
+        int i = indexOfChar(paramChar);
+        return altCharWidths[i];
+    }
+
+    //***Main text drawing function**********************************
+    private final void drawString(Graphics paramGraphics, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
+        try {
+            int i = 0;
+            if (paramInt5 == 0) {
+                charWidth = 16;
+                charHeight = 16;
+            } else {
+                charWidth = 26;
+                charHeight = 26;
+            }
+
+            this.textWidth = measureText(paramString, 0);
+
+            // Anchors follow the Graphics constants: 24 is RIGHT|TOP, 17 is HCENTER|TOP, anything
+            // else is left. Centring 120 px of text at x = 180 starts it at 120.
+            if (paramInt3 == 24) {
+                paramInt1 -= this.textWidth;
+            } else if (paramInt3 == 17) {
+                paramInt1 -= this.textWidth / 2;
+            }
+
+            char[] arrayOfChar = paramString.toUpperCase().toCharArray();
+            for (int j = 0; j < paramString.length(); j++) {
+                char c = arrayOfChar[j];
+                int k = indexOfChar(c);
+                // Glyph k sits at column k % 13, row k / 13 of the sheet. The sheet is shifted so
+                // that cell lands inside this one-glyph clip. For k = 27 with 16 px cells the
+                // sheet moves 16 px left and 32 px up.
+                paramGraphics.setClip(paramInt1 + i, paramInt2, charWidth, charHeight);
+                if (paramInt5 == 0) {
+                    if (paramInt4 == 0) {
+                        paramGraphics.drawImage(this.fontImage, paramInt1 + i - k % 13 * charWidth, paramInt2 - 0 - k / 13 * charHeight, 20);
+                    } else if (paramInt4 == 1) {
+                        paramGraphics.drawImage(this.colorFontImage, paramInt1 + i - k % 13 * charWidth, paramInt2 - 0 - k / 13 * charHeight, 20);
+                    } else {
+                        paramGraphics.drawImage(this.greenFontImage, paramInt1 + i - k % 13 * charWidth, paramInt2 - 0 - k / 13 * charHeight, 20);
+                    }
+                    i += getCharWidth(c, 0);
+                } else {
+                    paramGraphics.drawImage(this.timerFontImage, paramInt1 + i - k % 13 * charWidth, paramInt2 - 0 - k / 13 * charHeight, 20);
+                    i += getAltCharWidth(c, 0);
+                }
+            }
+
+            // Restores the full-screen clip so later draws are not limited to the last glyph cell.
+            paramGraphics.setClip(0, 0, getWidth(), getHeight());
+        } catch (Exception localException) {
+            System.out.println("Exception in drawstring " + localException);
+        }
+    }
+
+    //***********AD Module Code********************************************
+    public final void loadBanners() {
+        try {
+            // Only banner_1 is kept for drawing and tapping. The banner_2 results are not stored.
+            this.bannerImage = AdSdk.loadBanner("banner_1.png", 10000);
+            this.bannerUrl = AdSdk.getBannerUrl("banner_1.png");
+
+            AdSdk.loadBanner("banner_2.png", 10000);
+            AdSdk.getBannerUrl("banner_2.png");
+
+        } catch (Exception localException) {
+            System.out.println("error creating image" + localException);
+        }
+    }
+
+    private final void startAdTimer() {
+        try {
+            // A new Timer is created on each call.
+            Timer localTimer = new Timer();
+            TimerTask local2 = new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        Thread.sleep(100L);
+                        // The task runs 500 ms after scheduling and waits another 100 ms. A
+                        // progress of 45 passes 45 * 100 / 225 = 20.
+                        AdSdk.start(progress * 100 / 225, progress, 1);
+                    } catch (Throwable localThrowable) {
+                        System.out.println("Error in IASDK.start " + localThrowable);
+                    }
+                }
+            };
+            localTimer.schedule(local2, 500L);
+        } catch (Exception localException) {
+        }
+    }
+
+    //****Code for Scrolling********************************************
+    public final void drawWrappedText(Graphics paramGraphics, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+        this.lineHeight = 25;
+        this.lineType = 1;
+        // After this the loop from scrollIndex to scrollIndex + paramInt2 runs paramInt2 + 1
+        // times, which is the requested count. The About call asks for 7 lines 25 px apart, the
+        // first at y = 120 + 10.
+        paramInt2 -= 1;
+        // The About call passes 360 + 100, so lines wrap at 520 px.
+        paramInt1 += 60;
+
+        int j2 = -1;
+        char[] arrayOfChar = paramString.toCharArray();
+
+        int i2;
+
+        // arrayOfInt2 holds break positions and arrayOfInt1 holds line widths. Slot 0 is -1, so
+        // line n is substring(breaks[n] + 1, breaks[n + 1]). For example, 600 chars at charWidth
+        // 16 and width 520 gives 600 * 16 / 520 + 50 = 68 slots.
+        int[] arrayOfInt2 = new int[(i2 = paramString.length()) * this.charWidth / paramInt1 + 50];
+        int[] arrayOfInt1 = new int[arrayOfInt2.length - 1];
+        arrayOfInt2[0] = -1;
+        int i = 0;
+        for (int m = 0; m < i2; m++) {
+            if ((arrayOfChar[m] != ' ') && (arrayOfChar[m] != '^')) {
+                // Uses whatever cell size the last drawString call left in charWidth, plus 1 px
+                // per glyph.
+                i += this.charWidth + 1;
+            }
+            if ((m == i2 - 1) || (arrayOfChar[m] == ' ') || (arrayOfChar[m] == '^')) {
+                // A word joins the current line if it fits with 8 px to spare, and the joining
+                // space adds one charWidth. Otherwise the word starts a new line.
+                if ((j2 != -1) && (arrayOfInt1[j2] + i + 8 <= paramInt1)) {
+                    arrayOfInt1[j2] += this.charWidth;
+                } else {
+                    j2++;
+                }
+                arrayOfInt1[j2] += i;
+                arrayOfInt2[(j2 + 1)] = (m == i2 - 1 ? m + 1 : m);
+                i = 0;
+                // A '^' forces the next word onto a new line. The break index points at the '^',
+                // so the substring taken from paramString never includes it. "^^" gives an empty
+                // line.
+                if (arrayOfChar[m] == '^') {
+                    arrayOfChar[m] = ' ';
+                    j2++;
+                    this.lineType = 1;
+                }
+            }
+        }
+        StringBuffer localStringBuffer = new StringBuffer(0);
+        if (scrollIndex < 0) {
+            scrollIndex = 0;
+        }
+        // Keeps scrollIndex between 0 and lastLine - visibleLines, and at 0 when everything fits.
+        // drawScrollBar receives the same bounds.
+        if (j2 >= paramInt2) {
+            if (scrollIndex >= j2 - paramInt2) {
+                scrollIndex = j2 - paramInt2;
+            }
+        } else {
+            scrollIndex = 0;
+        }
+        this.textAnchor = 20;
+        for (int n = scrollIndex; n <= scrollIndex + paramInt2; n++) {
+            if (paramInt4 == -1) {
+                this.textAnchor = 20;
+                this.textX = 6;
+            }
+            if (paramInt4 == 17) {
+                this.textAnchor = 17;
+                this.textX = (this.clipWidth >> 1);
+            }
+            if (paramInt4 == 20) {
+                this.textAnchor = 20;
+                this.textX = 6;
+            }
+            if ((n < j2 + 1) && (n > -1)) {
+                localStringBuffer.setLength(0);
+                localStringBuffer.insert(0, paramString.substring(arrayOfInt2[n] + 1, arrayOfInt2[(n + 1)]));
+
+                if (localStringBuffer.length() > 0) {
+                    // A leading '~' marks a heading drawn with lineType 2. Only alignment -1
+                    // strips the marker and centres the line.
+                    if (localStringBuffer.charAt(0) == '~') {
+                        this.lineType = 2;
+                        if (paramInt4 == -1) {
+                            localStringBuffer = localStringBuffer.deleteCharAt(0);
+                            this.textAnchor = 17;
+                            this.textX = (this.clipWidth >> 1);
+                        }
+                        if (paramInt4 == 17) {
+                            this.textAnchor = 17;
+                            this.textX = (this.clipWidth >> 1);
+                        }
+                        if (paramInt4 == 20) {
+                            this.textAnchor = 20;
+                            this.textX = 6;
+                        }
+                    } else {
+                        this.lineType = 1;
+                    }
+
+                    int k = -1;
+                    // In the About box a '#' (char 35) is removed and the MIDlet-Version property
+                    // is appended at the end of that line, not at the position of the '#'.
+                    if ((this.showAboutDialog) && ((k = localStringBuffer.toString().indexOf(35)) > -1)) {
+                        localStringBuffer.deleteCharAt(k);
+                        localStringBuffer.append(midlet.getAppProperty("MIDlet-Version"));
+                    }
+                }
+                drawString(paramGraphics, localStringBuffer.toString(), this.textX, paramInt3 + (n - scrollIndex) * this.lineHeight + 10, this.textAnchor, this.lineType, 0);
+            }
+        }
+        paramGraphics.setColor(16777215);
+        drawScrollBar(paramGraphics, this.clipWidth >> 1, 325, scrollIndex > 0, scrollIndex < j2 - paramInt2);
+    }
+
+    public final void drawScrollBar(Graphics paramGraphics, int paramInt1, int paramInt2, boolean paramBoolean1, boolean paramBoolean2) {
+        // The down arrow is a triangle of rows 10, 8, 6, 4 and 2 px wide. The up arrow is the same
+        // triangle flipped, 10 px higher.
+        paramGraphics.setColor(16777215);
+        paramGraphics.setClip(0, 0, this.clipWidth, this.clipHeight);
+        if (paramBoolean2) {
+            paramGraphics.drawLine(paramInt1, paramInt2, paramInt1 + 9, paramInt2);
+            paramGraphics.drawLine(paramInt1 + 1, paramInt2 + 1, paramInt1 + 1 + 7, paramInt2 + 1);
+            paramGraphics.drawLine(paramInt1 + 2, paramInt2 + 2, paramInt1 + 2 + 5, paramInt2 + 2);
+            paramGraphics.drawLine(paramInt1 + 3, paramInt2 + 3, paramInt1 + 3 + 3, paramInt2 + 3);
+            paramGraphics.drawLine(paramInt1 + 4, paramInt2 + 4, paramInt1 + 4 + 1, paramInt2 + 4);
+        }
+        paramInt2 -= 10;
+        if (paramBoolean1) {
+            paramGraphics.drawLine(paramInt1, paramInt2 + 4, paramInt1 + 9, paramInt2 + 4);
+            paramGraphics.drawLine(paramInt1 + 1, paramInt2 + 3, paramInt1 + 1 + 7, paramInt2 + 3);
+            paramGraphics.drawLine(paramInt1 + 2, paramInt2 + 2, paramInt1 + 2 + 5, paramInt2 + 2);
+            paramGraphics.drawLine(paramInt1 + 3, paramInt2 + 1, paramInt1 + 3 + 3, paramInt2 + 1);
+            paramGraphics.drawLine(paramInt1 + 4, paramInt2, paramInt1 + 4 + 1, paramInt2);
+        }
+    }
+
+    @Override
+    public final void hideNotify() {
+        // MIDP calls hideNotify when the canvas leaves the display, so playback stops then. The
+        // player is kept.
+        stopPlayer();
+    }
+}
