@@ -1,3 +1,5 @@
+import java.io.IOException;
+
 import javax.microedition.lcdui.Image;
 
 /**
@@ -10,7 +12,7 @@ public final class AdSdk {
     }
 
     // The saved banner of that name; the timeout is for a download, and nothing is downloaded.
-    public static Image loadBanner(String name, int timeout) throws java.io.IOException {
+    public static Image loadBanner(String name, int timeout) throws IOException {
         return Image.createImage("/" + name);
     }
 

@@ -78,22 +78,22 @@ public class SoundBoxCanvasTest extends MidletTest {
         // Line 3 of the About text is "v#": the version from the JAD takes the '#'.
         String version = SoundBoxCanvas.midlet.getAppProperty("MIDlet-Version");
         assertEquals("1.0.0", version);
-        int left = 180 - canvas.measureText("v " + version, 0) / 2;
-        assertEquals(left, firstInk(paint(), 213, colourOf(canvas.colorFontImage)));
+        int ink = colourOf(canvas.colorFontImage);
+        assertEquals(180 - canvas.measureText("v " + version, 0) / 2, firstInk(paint(), 213, ink));
 
         drag(150, 300, 150, 295);
         assertEquals(1, SoundBoxCanvas.scrollIndex);
         drag(150, 300, 150, 296);
         assertEquals(1, SoundBoxCanvas.scrollIndex);
-        int last = -1;
-        while (last != SoundBoxCanvas.scrollIndex) {
-            last = SoundBoxCanvas.scrollIndex;
+        for (int i = 0; i < 100; i++) {
             drag(150, 300, 150, 250);
             paint();
         }
+        int last = SoundBoxCanvas.scrollIndex;
         assertTrue(last > 10);
         Image screen = paint();
-        // The up arrow shows and the down arrow does not at the end of the text.
+        // At the end of the text its last line fills the last row, and only the up arrow shows.
+        assertNotEquals(-1, firstInk(screen, 288, ink));
         assertEquals(0xffffff, pixel(screen, 184, 319));
         assertNotEquals(0xffffff, pixel(screen, 184, 325));
         drag(150, 300, 150, 305);
