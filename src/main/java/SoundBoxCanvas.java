@@ -420,13 +420,19 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
         byte[][] arrayOfByte2 = new byte[128][];
         int k = 0;
         int m = 0;
-        // Each pass fills a fresh 512-byte chunk, and a short read ends the loop through the
-        // catch. For a 1300-byte resource the reads return 512, 512 and 276, so m = 3 and k = 276.
+        // Each pass fills a fresh 512-byte chunk, and a chunk that the data can't fill ends the
+        // loop through the catch. For a 1300-byte resource the chunks hold 512, 512 and 276, so
+        // m = 3 and k = 276.
         // At most 128 chunks (65536 bytes) are kept.
         do {
             try {
                 arrayOfByte2[m] = new byte[512];
                 k = localInputStream.read(arrayOfByte2[m]);
+                // A short read is not yet the end of the data, so the chunk is filled up.
+                int r;
+                while (k > 0 && k < 512 && (r = localInputStream.read(arrayOfByte2[m], k, 512 - k)) > 0) {
+                    k += r;
+                }
                 m++;
                 if (k < 512) {
                     throw new Exception("last cycle");
@@ -435,6 +441,10 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
                 break;
             }
         } while (k > 0);
+        try {
+            localInputStream.close();
+        } catch (Exception localException2) {
+        }
         // A length that is an exact multiple of 512 ends with a read of -1. For 1024 bytes the
         // reads give 512, 512, -1, so m = 3 and k becomes 0, and the total is 512 * 2 + 0 = 1024.
         if (k < 0) {
@@ -508,7 +518,7 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
         // Upper-cased to match drawString, which draws only upper-case glyphs.
         char[] arrayOfChar = paramString.toUpperCase().toCharArray();
         for (int j = 0; j < arrayOfChar.length; j++) {
-            i += getCharWidth(arrayOfChar[j], paramInt);
+            i += paramInt == 0 ? getCharWidth(arrayOfChar[j], paramInt) : getAltCharWidth(arrayOfChar[j], paramInt);
         }
         return i;
     }
@@ -530,7 +540,7 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
                 charHeight = 26;
             }
 
-            this.textWidth = measureText(paramString, 0);
+            this.textWidth = measureText(paramString, paramInt5);
 
             // Anchors follow the Graphics constants: 24 is RIGHT|TOP, 17 is HCENTER|TOP, anything
             // else is left. Centring 120 px of text at x = 180 starts it at 120.
@@ -587,8 +597,8 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
 
     private final void startAdTimer() {
         try {
-            // A new Timer is created on each call.
-            Timer localTimer = new Timer();
+            // A new Timer is created on each call, and cancelled once its one task has run.
+            final Timer localTimer = new Timer();
             TimerTask local2 = new TimerTask() {
                 @Override
                 public void run() {
@@ -600,6 +610,8 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
                     } catch (Throwable localThrowable) {
                         System.out.println("Error in IASDK.start " + localThrowable);
                     }
+                    // Ends the timer's thread, which would otherwise stay idle.
+                    localTimer.cancel();
                 }
             };
             localTimer.schedule(local2, 500L);

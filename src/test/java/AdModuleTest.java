@@ -47,8 +47,13 @@ public class AdModuleTest extends MidletTest {
         return printed.toString().contains("AdSdk.start");
     }
 
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void adTimerStartsOnEveryThirdPlayAndOnExitCancel() throws Exception {
+        long timers = timerThreads();
         assertFalse(adStarts(() -> tap(180, 400)));
         assertFalse(adStarts(() -> tap(180, 400)));
         assertTrue(adStarts(() -> tap(180, 400)));
@@ -56,5 +61,7 @@ public class AdModuleTest extends MidletTest {
             tap(320, 30);
             tap(40, 540);
         }));
+        // Each timer ends its thread once it has fired.
+        assertEquals(timers, timerThreads());
     }
 }

@@ -66,9 +66,12 @@ public class SoundBoxCanvasTest extends MidletTest {
         assertEquals(4, canvas.selectedIndex);
         Image screen = paint();
         assertEquals(colourOf(canvas.largeImages[4]), pixel(screen, 72, 272));
-        // The name is centred at x = 145 in the timer font.
-        int left = 145 - canvas.measureText(canvas.soundNames[4], 0) / 2;
-        assertEquals(left, firstInk(screen, 190, colourOf(canvas.timerFontImage)));
+        // The name is centred at x = 145 by the advances of the timer font it is drawn in.
+        int width = 0;
+        for (char c : canvas.soundNames[4].toUpperCase().toCharArray()) {
+            width += canvas.getAltCharWidth(c, 0);
+        }
+        assertEquals(145 - width / 2, firstInk(screen, 190, colourOf(canvas.timerFontImage)));
     }
 
     @Test
