@@ -253,62 +253,62 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
     }
 
     @Override
-    public final void paint(Graphics paramGraphics) {
+    public final void paint(Graphics g) {
         // Only state 0 draws anything.
         switch (screenState) {
             case 0:
-                drawMain(paramGraphics);
+                drawMain(g);
                 break;
             default:
                 break;
         }
     }
 
-    private final void drawMain(Graphics paramGraphics) {
-        paramGraphics.setColor(0);
-        paramGraphics.fillRect(0, 0, screenWidth, screenHeight);
-        paramGraphics.drawImage(backgroundImage, 0, 0, 20);
+    private final void drawMain(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, screenWidth, screenHeight);
+        g.drawImage(backgroundImage, 0, 0, 20);
         if (bannerImage != null) {
-            paramGraphics.drawImage(bannerImage, 15, 570, 20);
+            g.drawImage(bannerImage, 15, 570, 20);
         }
         for (int i = 0; i < 4; i++) {
             // Thumbnails sit at x = 45, 110, 175 and 240, and the hit zones in pointerPressed
             // follow these columns.
-            paramGraphics.drawImage(smallImages[(firstVisibleIndex + i)], 45 + i * 65, 64, 20);
+            g.drawImage(smallImages[(firstVisibleIndex + i)], 45 + i * 65, 64, 20);
         }
-        paramGraphics.drawImage(this.infoImage, 0, 0, 20);
-        paramGraphics.drawImage(this.exitImage, this.clipWidth - this.infoImage.getWidth(), 0, 20);
+        g.drawImage(this.infoImage, 0, 0, 20);
+        g.drawImage(this.exitImage, this.clipWidth - this.infoImage.getWidth(), 0, 20);
         if (firstVisibleIndex > 0) {
-            paramGraphics.drawImage(this.leftArrowImage, 17, 72, 20);
+            g.drawImage(this.leftArrowImage, 17, 72, 20);
         }
         // The arrows appear only when more thumbnails lie on that side of the 0..12 window.
         if (firstVisibleIndex < 12) {
-            paramGraphics.drawImage(this.rightArrowImage, 316, 72, 20);
+            g.drawImage(this.rightArrowImage, 316, 72, 20);
         }
-        paramGraphics.drawImage(largeImages[selectedIndex], 72, 272, 20);
-        // The title uses the large font (paramInt5 = 1), centred 35 px left of the screen centre,
+        g.drawImage(largeImages[selectedIndex], 72, 272, 20);
+        // The title uses the large font (font = 1), centred 35 px left of the screen centre,
         // at x = 145.
-        drawString(paramGraphics, soundNames[selectedIndex], (clipWidth >> 1) - 35, 180, 17, 0, 1);
+        drawString(g, soundNames[selectedIndex], (clipWidth >> 1) - 35, 180, 17, 0, 1);
 
         if (showExitDialog) {
-            drawExitDialog(paramGraphics);
+            drawExitDialog(g);
         } else if (showAboutDialog) {
-            drawAboutDialog(paramGraphics);
+            drawAboutDialog(g);
         }
     }
 
-    private final void drawExitDialog(Graphics paramGraphics) {
-        paramGraphics.drawImage(this.textBackgroundImage, 2, 44, 20);
-        drawString(paramGraphics, "Do you want ", 180, 220, 17, 1, 0);
-        drawString(paramGraphics, "to really Exit?", 180, 240, 17, 1, 0);
-        paramGraphics.drawImage(this.cancelButtonImage, 30, 525, 20);
-        paramGraphics.drawImage(this.startButtonImage, 270, 525, 20);
+    private final void drawExitDialog(Graphics g) {
+        g.drawImage(this.textBackgroundImage, 2, 44, 20);
+        drawString(g, "Do you want ", 180, 220, 17, 1, 0);
+        drawString(g, "to really Exit?", 180, 240, 17, 1, 0);
+        g.drawImage(this.cancelButtonImage, 30, 525, 20);
+        g.drawImage(this.startButtonImage, 270, 525, 20);
     }
 
-    private final void drawAboutDialog(Graphics paramGraphics) {
-        paramGraphics.drawImage(this.textBackgroundImage, 2, 44, 20);
-        drawWrappedText(paramGraphics, aboutText, clipWidth + 100, 7, 120, 17);
-        paramGraphics.drawImage(this.startButtonImage, 155, 375, 20);
+    private final void drawAboutDialog(Graphics g) {
+        g.drawImage(this.textBackgroundImage, 2, 44, 20);
+        drawWrappedText(g, aboutText, clipWidth + 100, 7, 120, 17);
+        g.drawImage(this.startButtonImage, 155, 375, 20);
     }
 
     @Override
@@ -498,41 +498,39 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
         System.out.println("character mapper loaded : " + charMap.length + " bytes");
     }
 
-    public static final int indexOfChar(char paramChar) {
+    public static final int indexOfChar(char c) {
         for (int i = 0; i < charMap.length; i++) {
-            if (paramChar == charMap[i]) {
+            if (c == charMap[i]) {
                 return i;
             }
         }
         return 0;
     }
 
-    public final int getCharWidth(char paramChar, int paramInt) {
-        int i = indexOfChar(paramChar);
+    public final int getCharWidth(char c, int font) {
         // charWidths must have an entry for every charMap position, or this throws.
-        return charWidths[i];
+        return charWidths[indexOfChar(c)];
     }
 
-    public final int measureText(String paramString, int paramInt) {
-        int i = 0;
+    public final int measureText(String text, int font) {
+        int width = 0;
         // Upper-cased to match drawString, which draws only upper-case glyphs.
-        char[] arrayOfChar = paramString.toUpperCase().toCharArray();
-        for (int j = 0; j < arrayOfChar.length; j++) {
-            i += paramInt == 0 ? getCharWidth(arrayOfChar[j], paramInt) : getAltCharWidth(arrayOfChar[j], paramInt);
+        char[] chars = text.toUpperCase().toCharArray();
+        for (int j = 0; j < chars.length; j++) {
+            width += font == 0 ? getCharWidth(chars[j], font) : getAltCharWidth(chars[j], font);
         }
-        return i;
+        return width;
     }
 
-    public final int getAltCharWidth(char paramChar, int paramInt) {
-        int i = indexOfChar(paramChar);
-        return altCharWidths[i];
+    public final int getAltCharWidth(char c, int font) {
+        return altCharWidths[indexOfChar(c)];
     }
 
     //***Main text drawing function**********************************
-    private final void drawString(Graphics paramGraphics, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {
+    private final void drawString(Graphics g, String text, int x, int y, int anchor, int style, int font) {
         try {
-            int i = 0;
-            if (paramInt5 == 0) {
+            int offset = 0;
+            if (font == 0) {
                 charWidth = 16;
                 charHeight = 16;
             } else {
@@ -540,43 +538,43 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
                 charHeight = 26;
             }
 
-            this.textWidth = measureText(paramString, paramInt5);
+            this.textWidth = measureText(text, font);
 
             // Anchors follow the Graphics constants: 24 is RIGHT|TOP, 17 is HCENTER|TOP, anything
             // else is left. Centring 120 px of text at x = 180 starts it at 120.
-            if (paramInt3 == 24) {
-                paramInt1 -= this.textWidth;
-            } else if (paramInt3 == 17) {
-                paramInt1 -= this.textWidth / 2;
+            if (anchor == 24) {
+                x -= this.textWidth;
+            } else if (anchor == 17) {
+                x -= this.textWidth / 2;
             }
 
-            char[] arrayOfChar = paramString.toUpperCase().toCharArray();
-            for (int j = 0; j < paramString.length(); j++) {
-                char c = arrayOfChar[j];
-                int k = indexOfChar(c);
-                // Glyph k sits at column k % 13, row k / 13 of the sheet. The sheet is shifted so
-                // that cell lands inside this one-glyph clip. For k = 27 with 16 px cells the
-                // sheet moves 16 px left and 32 px up.
-                paramGraphics.setClip(paramInt1 + i, paramInt2, charWidth, charHeight);
-                if (paramInt5 == 0) {
-                    if (paramInt4 == 0) {
-                        paramGraphics.drawImage(this.fontImage, paramInt1 + i - k % 13 * charWidth, paramInt2 - 0 - k / 13 * charHeight, 20);
-                    } else if (paramInt4 == 1) {
-                        paramGraphics.drawImage(this.colorFontImage, paramInt1 + i - k % 13 * charWidth, paramInt2 - 0 - k / 13 * charHeight, 20);
+            char[] chars = text.toUpperCase().toCharArray();
+            for (int j = 0; j < text.length(); j++) {
+                char c = chars[j];
+                int glyph = indexOfChar(c);
+                // A glyph sits at column glyph % 13, row glyph / 13 of the sheet. The sheet is
+                // shifted so that cell lands inside this one-glyph clip. For glyph 27 with 16 px
+                // cells the sheet moves 16 px left and 32 px up.
+                g.setClip(x + offset, y, charWidth, charHeight);
+                if (font == 0) {
+                    if (style == 0) {
+                        g.drawImage(this.fontImage, x + offset - glyph % 13 * charWidth, y - glyph / 13 * charHeight, 20);
+                    } else if (style == 1) {
+                        g.drawImage(this.colorFontImage, x + offset - glyph % 13 * charWidth, y - glyph / 13 * charHeight, 20);
                     } else {
-                        paramGraphics.drawImage(this.greenFontImage, paramInt1 + i - k % 13 * charWidth, paramInt2 - 0 - k / 13 * charHeight, 20);
+                        g.drawImage(this.greenFontImage, x + offset - glyph % 13 * charWidth, y - glyph / 13 * charHeight, 20);
                     }
-                    i += getCharWidth(c, 0);
+                    offset += getCharWidth(c, 0);
                 } else {
-                    paramGraphics.drawImage(this.timerFontImage, paramInt1 + i - k % 13 * charWidth, paramInt2 - 0 - k / 13 * charHeight, 20);
-                    i += getAltCharWidth(c, 0);
+                    g.drawImage(this.timerFontImage, x + offset - glyph % 13 * charWidth, y - glyph / 13 * charHeight, 20);
+                    offset += getAltCharWidth(c, 0);
                 }
             }
 
             // Restores the full-screen clip so later draws are not limited to the last glyph cell.
-            paramGraphics.setClip(0, 0, getWidth(), getHeight());
-        } catch (Exception localException) {
-            System.out.println("Exception in drawstring " + localException);
+            g.setClip(0, 0, getWidth(), getHeight());
+        } catch (Exception e) {
+            System.out.println("Exception in drawstring " + e);
         }
     }
 
@@ -620,101 +618,101 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
     }
 
     //****Code for Scrolling********************************************
-    public final void drawWrappedText(Graphics paramGraphics, String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+    public final void drawWrappedText(Graphics g, String text, int width, int visibleLines, int top, int align) {
         this.lineHeight = 25;
         this.lineType = 1;
-        // After this the loop from scrollIndex to scrollIndex + paramInt2 runs paramInt2 + 1
+        // After this the loop from scrollIndex to scrollIndex + visibleLines runs visibleLines + 1
         // times, which is the requested count. The About call asks for 7 lines 25 px apart, the
         // first at y = 120 + 10.
-        paramInt2 -= 1;
+        visibleLines -= 1;
         // The About call passes 360 + 100, so lines wrap at 520 px.
-        paramInt1 += 60;
+        width += 60;
 
-        int j2 = -1;
-        char[] arrayOfChar = paramString.toCharArray();
+        int lastLine = -1;
+        char[] chars = text.toCharArray();
 
-        int i2;
+        int length = text.length();
 
-        // arrayOfInt2 holds break positions and arrayOfInt1 holds line widths. Slot 0 is -1, so
+        // breaks holds break positions and lineWidths the width of each line. Slot 0 is -1, so
         // line n is substring(breaks[n] + 1, breaks[n + 1]). For example, 600 chars at charWidth
         // 16 and width 520 gives 600 * 16 / 520 + 50 = 68 slots.
-        int[] arrayOfInt2 = new int[(i2 = paramString.length()) * this.charWidth / paramInt1 + 50];
-        int[] arrayOfInt1 = new int[arrayOfInt2.length - 1];
-        arrayOfInt2[0] = -1;
-        int i = 0;
-        for (int m = 0; m < i2; m++) {
-            if ((arrayOfChar[m] != ' ') && (arrayOfChar[m] != '^')) {
+        int[] breaks = new int[length * this.charWidth / width + 50];
+        int[] lineWidths = new int[breaks.length - 1];
+        breaks[0] = -1;
+        int wordWidth = 0;
+        for (int m = 0; m < length; m++) {
+            if ((chars[m] != ' ') && (chars[m] != '^')) {
                 // Uses whatever cell size the last drawString call left in charWidth, plus 1 px
                 // per glyph.
-                i += this.charWidth + 1;
+                wordWidth += this.charWidth + 1;
             }
-            if ((m == i2 - 1) || (arrayOfChar[m] == ' ') || (arrayOfChar[m] == '^')) {
+            if ((m == length - 1) || (chars[m] == ' ') || (chars[m] == '^')) {
                 // A word joins the current line if it fits with 8 px to spare, and the joining
                 // space adds one charWidth. Otherwise the word starts a new line.
-                if ((j2 != -1) && (arrayOfInt1[j2] + i + 8 <= paramInt1)) {
-                    arrayOfInt1[j2] += this.charWidth;
+                if ((lastLine != -1) && (lineWidths[lastLine] + wordWidth + 8 <= width)) {
+                    lineWidths[lastLine] += this.charWidth;
                 } else {
-                    j2++;
+                    lastLine++;
                 }
-                arrayOfInt1[j2] += i;
-                arrayOfInt2[(j2 + 1)] = (m == i2 - 1 ? m + 1 : m);
-                i = 0;
+                lineWidths[lastLine] += wordWidth;
+                breaks[(lastLine + 1)] = (m == length - 1 ? m + 1 : m);
+                wordWidth = 0;
                 // A '^' forces the next word onto a new line. The break index points at the '^',
-                // so the substring taken from paramString never includes it. "^^" gives an empty
+                // so the substring taken from text never includes it. "^^" gives an empty
                 // line.
-                if (arrayOfChar[m] == '^') {
-                    arrayOfChar[m] = ' ';
-                    j2++;
+                if (chars[m] == '^') {
+                    chars[m] = ' ';
+                    lastLine++;
                     this.lineType = 1;
                 }
             }
         }
-        StringBuffer localStringBuffer = new StringBuffer(0);
+        StringBuffer line = new StringBuffer(0);
         if (scrollIndex < 0) {
             scrollIndex = 0;
         }
         // Keeps scrollIndex between 0 and lastLine - visibleLines, and at 0 when everything fits.
         // drawScrollBar receives the same bounds.
-        if (j2 >= paramInt2) {
-            if (scrollIndex >= j2 - paramInt2) {
-                scrollIndex = j2 - paramInt2;
+        if (lastLine >= visibleLines) {
+            if (scrollIndex >= lastLine - visibleLines) {
+                scrollIndex = lastLine - visibleLines;
             }
         } else {
             scrollIndex = 0;
         }
         this.textAnchor = 20;
-        for (int n = scrollIndex; n <= scrollIndex + paramInt2; n++) {
-            if (paramInt4 == -1) {
+        for (int n = scrollIndex; n <= scrollIndex + visibleLines; n++) {
+            if (align == -1) {
                 this.textAnchor = 20;
                 this.textX = 6;
             }
-            if (paramInt4 == 17) {
+            if (align == 17) {
                 this.textAnchor = 17;
                 this.textX = (this.clipWidth >> 1);
             }
-            if (paramInt4 == 20) {
+            if (align == 20) {
                 this.textAnchor = 20;
                 this.textX = 6;
             }
-            if ((n < j2 + 1) && (n > -1)) {
-                localStringBuffer.setLength(0);
-                localStringBuffer.insert(0, paramString.substring(arrayOfInt2[n] + 1, arrayOfInt2[(n + 1)]));
+            if ((n < lastLine + 1) && (n > -1)) {
+                line.setLength(0);
+                line.insert(0, text.substring(breaks[n] + 1, breaks[(n + 1)]));
 
-                if (localStringBuffer.length() > 0) {
+                if (line.length() > 0) {
                     // A leading '~' marks a heading drawn with lineType 2. Only alignment -1
                     // strips the marker and centres the line.
-                    if (localStringBuffer.charAt(0) == '~') {
+                    if (line.charAt(0) == '~') {
                         this.lineType = 2;
-                        if (paramInt4 == -1) {
-                            localStringBuffer = localStringBuffer.deleteCharAt(0);
+                        if (align == -1) {
+                            line = line.deleteCharAt(0);
                             this.textAnchor = 17;
                             this.textX = (this.clipWidth >> 1);
                         }
-                        if (paramInt4 == 17) {
+                        if (align == 17) {
                             this.textAnchor = 17;
                             this.textX = (this.clipWidth >> 1);
                         }
-                        if (paramInt4 == 20) {
+                        if (align == 20) {
                             this.textAnchor = 20;
                             this.textX = 6;
                         }
@@ -722,40 +720,40 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
                         this.lineType = 1;
                     }
 
-                    int k = -1;
+                    int hash = -1;
                     // In the About box a '#' (char 35) is removed and the MIDlet-Version property
                     // is appended at the end of that line, not at the position of the '#'.
-                    if ((this.showAboutDialog) && ((k = localStringBuffer.toString().indexOf(35)) > -1)) {
-                        localStringBuffer.deleteCharAt(k);
-                        localStringBuffer.append(midlet.getAppProperty("MIDlet-Version"));
+                    if ((this.showAboutDialog) && ((hash = line.toString().indexOf(35)) > -1)) {
+                        line.deleteCharAt(hash);
+                        line.append(midlet.getAppProperty("MIDlet-Version"));
                     }
                 }
-                drawString(paramGraphics, localStringBuffer.toString(), this.textX, paramInt3 + (n - scrollIndex) * this.lineHeight + 10, this.textAnchor, this.lineType, 0);
+                drawString(g, line.toString(), this.textX, top + (n - scrollIndex) * this.lineHeight + 10, this.textAnchor, this.lineType, 0);
             }
         }
-        paramGraphics.setColor(16777215);
-        drawScrollBar(paramGraphics, this.clipWidth >> 1, 325, scrollIndex > 0, scrollIndex < j2 - paramInt2);
+        g.setColor(16777215);
+        drawScrollBar(g, this.clipWidth >> 1, 325, scrollIndex > 0, scrollIndex < lastLine - visibleLines);
     }
 
-    public final void drawScrollBar(Graphics paramGraphics, int paramInt1, int paramInt2, boolean paramBoolean1, boolean paramBoolean2) {
+    public final void drawScrollBar(Graphics g, int x, int y, boolean moreAbove, boolean moreBelow) {
         // The down arrow is a triangle of rows 10, 8, 6, 4 and 2 px wide. The up arrow is the same
         // triangle flipped, 10 px higher.
-        paramGraphics.setColor(16777215);
-        paramGraphics.setClip(0, 0, this.clipWidth, this.clipHeight);
-        if (paramBoolean2) {
-            paramGraphics.drawLine(paramInt1, paramInt2, paramInt1 + 9, paramInt2);
-            paramGraphics.drawLine(paramInt1 + 1, paramInt2 + 1, paramInt1 + 1 + 7, paramInt2 + 1);
-            paramGraphics.drawLine(paramInt1 + 2, paramInt2 + 2, paramInt1 + 2 + 5, paramInt2 + 2);
-            paramGraphics.drawLine(paramInt1 + 3, paramInt2 + 3, paramInt1 + 3 + 3, paramInt2 + 3);
-            paramGraphics.drawLine(paramInt1 + 4, paramInt2 + 4, paramInt1 + 4 + 1, paramInt2 + 4);
+        g.setColor(16777215);
+        g.setClip(0, 0, this.clipWidth, this.clipHeight);
+        if (moreBelow) {
+            g.drawLine(x, y, x + 9, y);
+            g.drawLine(x + 1, y + 1, x + 1 + 7, y + 1);
+            g.drawLine(x + 2, y + 2, x + 2 + 5, y + 2);
+            g.drawLine(x + 3, y + 3, x + 3 + 3, y + 3);
+            g.drawLine(x + 4, y + 4, x + 4 + 1, y + 4);
         }
-        paramInt2 -= 10;
-        if (paramBoolean1) {
-            paramGraphics.drawLine(paramInt1, paramInt2 + 4, paramInt1 + 9, paramInt2 + 4);
-            paramGraphics.drawLine(paramInt1 + 1, paramInt2 + 3, paramInt1 + 1 + 7, paramInt2 + 3);
-            paramGraphics.drawLine(paramInt1 + 2, paramInt2 + 2, paramInt1 + 2 + 5, paramInt2 + 2);
-            paramGraphics.drawLine(paramInt1 + 3, paramInt2 + 1, paramInt1 + 3 + 3, paramInt2 + 1);
-            paramGraphics.drawLine(paramInt1 + 4, paramInt2, paramInt1 + 4 + 1, paramInt2);
+        y -= 10;
+        if (moreAbove) {
+            g.drawLine(x, y + 4, x + 9, y + 4);
+            g.drawLine(x + 1, y + 3, x + 1 + 7, y + 3);
+            g.drawLine(x + 2, y + 2, x + 2 + 5, y + 2);
+            g.drawLine(x + 3, y + 1, x + 3 + 3, y + 1);
+            g.drawLine(x + 4, y, x + 4 + 1, y);
         }
     }
 
