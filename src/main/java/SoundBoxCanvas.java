@@ -312,53 +312,53 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
     }
 
     @Override
-    public final void pointerPressed(int paramInt1, int paramInt2) {
-        System.out.println("X==>" + paramInt1 + " Y==>" + paramInt2);
+    public final void pointerPressed(int x, int y) {
+        System.out.println("X==>" + x + " Y==>" + y);
         if (this.showAboutDialog) {
             // A press stores the drag origin that pointerDragged measures its 5 px threshold
             // against.
-            this.dragStartY = (this.dragY = paramInt2);
-        } else if ((paramInt1 > 10) && (paramInt1 < 310) && (paramInt2 > 55) && (paramInt2 < 130)) {
-            this.pressStartX = (this.dragX = paramInt1);
+            this.dragStartY = (this.dragY = y);
+        } else if ((x > 10) && (x < 310) && (y > 55) && (y < 130)) {
+            this.pressStartX = (this.dragX = x);
             this.dragReady = true;
         }
         if (this.screenState == 0) {
             if (this.showExitDialog) {
                 // Left button cancels and restarts the ad timer. Right button exits.
-                if ((paramInt1 > 10) && (paramInt1 < 70) && (paramInt2 > 505) && (paramInt2 < 570)) {
+                if ((x > 10) && (x < 70) && (y > 505) && (y < 570)) {
                     this.showExitDialog = false;
                     startAdTimer();
-                } else if ((paramInt1 > 255) && (paramInt2 > 505) && (paramInt2 < 570)) {
+                } else if ((x > 255) && (y > 505) && (y < 570)) {
                     this.showExitDialog = false;
                     midlet.destroyApp(true);
                 }
             } else if (this.showAboutDialog) {
-                if ((paramInt1 > 125) && (paramInt1 < 195) && (paramInt2 > 370) && (paramInt2 < 415)) {
+                if ((x > 125) && (x < 195) && (y > 370) && (y < 415)) {
                     this.showAboutDialog = false;
                 }
             } else {
                 // A banner tap does not stop the checks below. The banner lies below y = 570, so
                 // none of them match.
-                if ((this.bannerImage != null) && (paramInt1 > 15) && (paramInt1 < 15 + this.bannerImage.getWidth()) && (paramInt2 > 570) && (paramInt2 < 570 + this.bannerImage.getHeight())) {
+                if ((this.bannerImage != null) && (x > 15) && (x < 15 + this.bannerImage.getWidth()) && (y > 570) && (y < 570 + this.bannerImage.getHeight())) {
                     try {
                         midlet.platformRequest(this.bannerUrl);
-                    } catch (Exception localException1) {
+                    } catch (Exception e) {
                     }
                 }
 
-                if ((paramInt1 > 38) && (paramInt1 < 107) && (paramInt2 > 55) && (paramInt2 < 130)) {
+                if ((x > 38) && (x < 107) && (y > 55) && (y < 130)) {
                     this.selectedIndex = this.firstVisibleIndex;
-                } else if ((paramInt1 > 109) && (paramInt1 < 167) && (paramInt2 > 55) && (paramInt2 < 130)) {
+                } else if ((x > 109) && (x < 167) && (y > 55) && (y < 130)) {
                     this.selectedIndex = (this.firstVisibleIndex + 1);
-                } else if ((paramInt1 > 173) && (paramInt1 < 235) && (paramInt2 > 55) && (paramInt2 < 130)) {
+                } else if ((x > 173) && (x < 235) && (y > 55) && (y < 130)) {
                     this.selectedIndex = (this.firstVisibleIndex + 2);
-                } else if ((paramInt1 > 239) && (paramInt1 < 304) && (paramInt2 > 55) && (paramInt2 < 130)) {
+                } else if ((x > 239) && (x < 304) && (y > 55) && (y < 130)) {
                     this.selectedIndex = (this.firstVisibleIndex + 3);
-                } else if ((paramInt2 > 244) && (paramInt2 < 540)) {
+                } else if ((y > 244) && (y < 540)) {
                     playSound(this.selectedIndex);
-                } else if ((paramInt1 > 280) && (paramInt1 < 360) && (paramInt2 > 0) && (paramInt2 < 80)) {
+                } else if ((x > 280) && (x < 360) && (y > 0) && (y < 80)) {
                     this.showExitDialog = true;
-                } else if ((paramInt1 > 0) && (paramInt1 < 80) && (paramInt2 > 0) && (paramInt2 < 80)) {
+                } else if ((x > 0) && (x < 80) && (y > 0) && (y < 80)) {
                     this.showAboutDialog = true;
                     // Opening About always starts from the top line.
                     scrollIndex = 0;
@@ -369,16 +369,16 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
     }
 
     @Override
-    public final void pointerReleased(int paramInt1, int paramInt2) {
+    public final void pointerReleased(int x, int y) {
         this.dragReady = true;
-        super.pointerReleased(paramInt1, paramInt2);
+        super.pointerReleased(x, y);
     }
 
     @Override
-    public final void pointerDragged(int paramInt1, int paramInt2) {
+    public final void pointerDragged(int x, int y) {
         if (this.showAboutDialog) {
-            if ((paramInt1 > 10) && (paramInt1 < 310) && (paramInt2 > 80) && (paramInt2 < 400) && (this.dragReady)) {
-                this.dragY = paramInt2;
+            if ((x > 10) && (x < 310) && (y > 80) && (y < 400) && (this.dragReady)) {
+                this.dragY = y;
                 // Each press allows one step. Moving 5 px up or down shifts the About text one
                 // line, and dragReady stays false until the next press or release.
                 if (this.dragY <= this.dragStartY - 5) {
@@ -389,9 +389,9 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
                     this.dragReady = false;
                 }
             }
-        } else if ((paramInt1 > 10) && (paramInt1 < 310) && (paramInt2 > 55) && (paramInt2 < 130)) {
+        } else if ((x > 10) && (x < 310) && (y > 55) && (y < 130)) {
             if ((!this.showExitDialog) && (this.dragReady)) {
-                this.dragX = paramInt1;
+                this.dragX = x;
                 // Dragging left by 5 px reveals the next thumbnail. The clamp to 0..12 keeps
                 // firstVisibleIndex + 3 within the 16 images.
                 if (this.dragX <= this.pressStartX - 5) {
