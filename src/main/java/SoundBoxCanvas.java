@@ -414,79 +414,80 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
     }
 
     // Reads a resource in 512-byte chunks; mode 2 returns bytes, 1 a string, otherwise an array of lines
-    public static final Object readResource(String paramString, int paramInt) {
-        byte[] arrayOfByte1 = null;
-        InputStream localInputStream = instance.getClass().getResourceAsStream(paramString);
-        byte[][] arrayOfByte2 = new byte[128][];
-        int k = 0;
-        int m = 0;
+    public static final Object readResource(String name, int mode) {
+        byte[] data = null;
+        InputStream in = instance.getClass().getResourceAsStream(name);
+        byte[][] chunks = new byte[128][];
+        int count = 0;
+        int chunkCount = 0;
         // Each pass fills a fresh 512-byte chunk, and a chunk that the data can't fill ends the
         // loop through the catch. For a 1300-byte resource the chunks hold 512, 512 and 276, so
-        // m = 3 and k = 276.
+        // chunkCount = 3 and count = 276.
         // At most 128 chunks (65536 bytes) are kept.
         do {
             try {
-                arrayOfByte2[m] = new byte[512];
-                k = localInputStream.read(arrayOfByte2[m]);
+                chunks[chunkCount] = new byte[512];
+                count = in.read(chunks[chunkCount]);
                 // A short read is not yet the end of the data, so the chunk is filled up.
                 int r;
-                while (k > 0 && k < 512 && (r = localInputStream.read(arrayOfByte2[m], k, 512 - k)) > 0) {
-                    k += r;
+                while (count > 0 && count < 512 && (r = in.read(chunks[chunkCount], count, 512 - count)) > 0) {
+                    count += r;
                 }
-                m++;
-                if (k < 512) {
+                chunkCount++;
+                if (count < 512) {
                     throw new Exception("last cycle");
                 }
-            } catch (Exception localException1) {
+            } catch (Exception e) {
                 break;
             }
-        } while (k > 0);
+        } while (count > 0);
         try {
-            localInputStream.close();
-        } catch (Exception localException2) {
+            in.close();
+        } catch (Exception e) {
         }
         // A length that is an exact multiple of 512 ends with a read of -1. For 1024 bytes the
-        // reads give 512, 512, -1, so m = 3 and k becomes 0, and the total is 512 * 2 + 0 = 1024.
-        if (k < 0) {
-            k = 0;
+        // reads give 512, 512, -1, so chunkCount = 3 and count becomes 0, and the total is
+        // 512 * 2 + 0 = 1024.
+        if (count < 0) {
+            count = 0;
         }
-        arrayOfByte1 = new byte[512 * (m - 1) + k];
-        for (int n = 0; n < m - 1; n++) {
-            System.arraycopy(arrayOfByte2[n], 0, arrayOfByte1, n * 512, 512);
+        data = new byte[512 * (chunkCount - 1) + count];
+        for (int n = 0; n < chunkCount - 1; n++) {
+            System.arraycopy(chunks[n], 0, data, n * 512, 512);
         }
-        System.arraycopy(arrayOfByte2[(m - 1)], 0, arrayOfByte1, (m - 1) * 512, k);
-        if (paramInt == 2) {
-            return (Object) arrayOfByte1;
+        System.arraycopy(chunks[(chunkCount - 1)], 0, data, (chunkCount - 1) * 512, count);
+        if (mode == 2) {
+            return data;
         }
         // Decodes with the platform default encoding. The trim also drops leading and trailing
         // blank lines.
-        String str = new String(arrayOfByte1).trim();
-        if (paramInt == 1) {
-            return (Object) str;
+        String str = new String(data).trim();
+        if (mode == 1) {
+            return str;
         }
-        int n = str.length();
+        int length = str.length();
         // Lines = newline count + 1, so blank lines in the middle keep their slots. An empty text
         // gives a one-element array holding null, because the split loop never runs.
-        int i1 = 1;
-        for (int i2 = 0; i2 < n; i2++) {
-            if (str.charAt(i2) == '\n') {
-                i1++;
+        int lineCount = 1;
+        for (int i = 0; i < length; i++) {
+            if (str.charAt(i) == '\n') {
+                lineCount++;
             }
         }
-        String[] localObject = new String[i1];
+        String[] lines = new String[lineCount];
 
-        for (int i3 = 0; str.length() > 0; i3++) {
-            int j2;
-            if ((j2 = str.indexOf("\n")) >= 0) {
-                localObject[i3] = str.substring(0, j2).trim();
-                str = str.substring(j2 + 1);
+        for (int i = 0; str.length() > 0; i++) {
+            int newline;
+            if ((newline = str.indexOf("\n")) >= 0) {
+                lines[i] = str.substring(0, newline).trim();
+                str = str.substring(newline + 1);
             } else {
-                localObject[i3] = str.trim();
+                lines[i] = str.trim();
                 str = "";
             }
         }
 
-        return localObject;
+        return lines;
     }
 
     //***********Framework for text*****************************
