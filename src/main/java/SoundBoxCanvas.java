@@ -131,11 +131,11 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
             if (player != null && player.getState() == Player.STARTED) {
                 player.stop();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
-    private final void playSound(int paramInt) {
+    private final void playSound(int index) {
         playCount += 1;
 
         try {
@@ -146,11 +146,11 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
                 player.close();
                 player = null;
             }
-        } catch (Exception localException1) {
+        } catch (Exception e) {
         }
         try {
             // Sound n plays from the resource "/n.mp3", for example "/4.mp3" for index 4.
-            player = Manager.createPlayer(getClass().getResourceAsStream("/" + paramInt + ".mp3"), "audio/mpeg");
+            player = Manager.createPlayer(getClass().getResourceAsStream("/" + index + ".mp3"), "audio/mpeg");
             player.realize();
             // Controls are requested after realize, since a Player in the unrealized state throws
             // IllegalStateException for getControl.
@@ -164,8 +164,8 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
             if (playCount % 3 == 0) {
                 startAdTimer();
             }
-        } catch (Exception localException2) {
-            System.out.println("Exception at Play Sound" + localException2);
+        } catch (Exception e) {
+            System.out.println("Exception at Play Sound" + e);
         }
     }
 
@@ -248,7 +248,7 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
                 // Any nonzero running ends the thread.
                 serviceRepaints();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -589,16 +589,16 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
             AdSdk.loadBanner("banner_2.png", 10000);
             AdSdk.getBannerUrl("banner_2.png");
 
-        } catch (Exception localException) {
-            System.out.println("error creating image" + localException);
+        } catch (Exception e) {
+            System.out.println("error creating image" + e);
         }
     }
 
     private final void startAdTimer() {
         try {
             // A new Timer is created on each call, and cancelled once its one task has run.
-            final Timer localTimer = new Timer();
-            TimerTask local2 = new TimerTask() {
+            final Timer timer = new Timer();
+            TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
                     try {
@@ -606,15 +606,15 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
                         // The task runs 500 ms after scheduling and waits another 100 ms. A
                         // progress of 45 passes 45 * 100 / 225 = 20.
                         AdSdk.start(progress * 100 / 225, progress, 1);
-                    } catch (Throwable localThrowable) {
-                        System.out.println("Error in IASDK.start " + localThrowable);
+                    } catch (Throwable t) {
+                        System.out.println("Error in IASDK.start " + t);
                     }
                     // Ends the timer's thread, which would otherwise stay idle.
-                    localTimer.cancel();
+                    timer.cancel();
                 }
             };
-            localTimer.schedule(local2, 500L);
-        } catch (Exception localException) {
+            timer.schedule(task, 500L);
+        } catch (Exception e) {
         }
     }
 
