@@ -705,7 +705,7 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
                     if (line.charAt(0) == '~') {
                         this.lineType = 2;
                         if (align == -1) {
-                            line = line.deleteCharAt(0);
+                            line.deleteCharAt(0);
                             this.textAnchor = 17;
                             this.textX = (this.clipWidth >> 1);
                         }
@@ -722,9 +722,9 @@ public final class SoundBoxCanvas extends Canvas implements Runnable {
                     }
 
                     int hash = -1;
-                    // In the About box a '#' (char 35) is removed and the MIDlet-Version property
+                    // In the About box a '#' is removed and the MIDlet-Version property
                     // is appended at the end of that line, not at the position of the '#'.
-                    if ((this.showAboutDialog) && ((hash = line.toString().indexOf(35)) > -1)) {
+                    if ((this.showAboutDialog) && ((hash = line.toString().indexOf('#')) > -1)) {
                         line.deleteCharAt(hash);
                         line.append(midlet.getAppProperty("MIDlet-Version"));
                     }
